@@ -1,0 +1,24 @@
+package org.dralavio.dataframe.rowmajor
+
+import kotlin.reflect.KClass
+
+/**
+ * Values are read through each column's accessor; the type of a column comes from the column
+ * itself.
+ */
+open class AccessorRowMajorDataFrame<R, C : RowMajorDataFrame.Column<R, V>, V>(columns: Array<C>)
+    : AbstractRowMajorDataFrame<R, C, V>(*columns) {
+
+    override fun getColumnClass(c: C): KClass<*> =
+            c.type
+
+    override fun getValueAt(r: R, c: C): V =
+            c.getValue(r)
+
+    /**
+     * Does nothing, so values cannot be written through this frame.
+     */
+    override fun setValueAt(row: R, column: C, value: V) {
+    }
+
+}

@@ -1,0 +1,81 @@
+package org.dralavio.subset
+
+class AutoSigmaDistributionStrategy<Value> : DistributionDimension.DistributionStrategy {
+
+    private val lsl: Double
+    private val usl: Double
+    private val mean: Double
+    private val stdDev: Double
+
+    private val numberOfBinsAbove: Int
+    private val numberOfBinsBelow: Int
+
+    private val numberOfBins: Int
+
+    override val minValue: Double
+
+    override val maxValue: Double
+
+    constructor(numberOfBins: Int, minValue: Double, mean: Double, stdDev: Double, maxValue: Double) {
+        lsl = minValue
+        usl = maxValue
+        this.mean = mean
+        this.stdDev = stdDev
+        this.minValue = minValue
+        this.maxValue = maxValue
+        // The bin count on each side of the mean is the number of standard deviations, rounded up,
+        // needed to reach the bound. For example, min 0, mean 10, max 25 and stdDev 5 give 2 below
+        // and 3 above, so 5 bins in total.
+        numberOfBinsAbove = Math.ceil((maxValue - mean) / stdDev).toInt()
+        numberOfBinsBelow = Math.ceil((mean - minValue) / stdDev).toInt()
+        this.numberOfBins = this.numberOfBinsAbove + numberOfBinsBelow
+    }
+
+    fun getBinStartValue(bin: Int): Double {
+        // Bins are equal-width slices of the range, not sigma-wide. With the example above, each
+        // bin is 5 wide and bin 2 starts at 10.
+        return bin * ((maxValue - minValue) / numberOfBins) + minValue
+    }
+
+    fun getBinEndValue(bin: Int): Double {
+        return (bin + 1) * ((maxValue - minValue) / numberOfBins) + minValue
+    }
+
+    override fun isBinnable(value: Any?): Boolean {
+        return value != null && value is Number
+    }
+
+    /**
+     * Negative results are markers rather than bins: -1 means below min, -2 above max, and -3 not
+     * a number.
+     */
+    fun valueToBin(value: Value): Int {
+        return if (value is Number) {
+            getSigmaLevel((value as Number).toDouble())
+        } else -3 // not a number
+    }
+
+    fun getSigmaLevel(v: Double): Int {
+        if (v < minValue) {
+            // below the range
+            return -1
+        }
+        if (v > maxValue) {
+            // above the range
+            return -2
+        }
+        val sigma = (v - mean) / stdDev
+        // toInt truncates toward zero, so sigmas in (-1,0) and [0,1) would both give 0. The
+        // negative side is therefore shifted down by one: -0.5 sigma maps to bin
+        // numberOfBinsBelow-1, and +0.5 maps to numberOfBinsBelow.
+        return if (sigma >= 0.0) sigma.toInt() + numberOfBinsBelow else sigma.toInt() + (numberOfBinsBelow - 1)
+    }
+
+    override fun getBinStartValue(value: Any?): Double {
+        return getBinStartValue((value as Number).toInt())
+    }
+
+    override fun getBinEndValue(value: Any?): Double {
+        return getBinEndValue((value as Number).toInt())
+    }
+}
