@@ -4,6 +4,7 @@ import com.daltevex.data.column.ColumnModel
 import kotlin.reflect.KClass
 import org.dralavio.dataframe.AbstractDataFrame
 import org.dralavio.dataframe.MutableDataFrame
+import org.dralavio.dataframe.ReIndexedDataFrame
 import org.dralavio.index.DefaultUniqueIndex
 import org.dralavio.index.IntegerRangeUniqueIndex
 import org.dralavio.index.MultiKey
@@ -12,7 +13,7 @@ import org.dralavio.index.UniqueIndex
 /**
  * ColumnModel wrapper to display in dataframe.
  */
-class ColumnModelDataFrame(private val columnName: String?, private val tableModel: ColumnModel<*>) : AbstractDataFrame(), MutableDataFrame<Any, String, Any> {
+class ColumnModelDataFrame(private val columnName: String?, private val tableModel: ColumnModel<*>) : AbstractDataFrame<Int, String, Any?>(), MutableDataFrame<Int, String, Any?> {
     override val rowIndex: UniqueIndex<Int> by lazy {
         // Rows are keyed 0 to rowCount - 1, so a model with 5 rows gives keys 0..4; the range is
         // fixed on first access and does not follow later row count changes.
@@ -24,30 +25,30 @@ class ColumnModelDataFrame(private val columnName: String?, private val tableMod
         DefaultUniqueIndex(*arrayOf(columnName))
     }
 
-    fun getRowClass(row: Int): KClass<*> {
+    override fun getRowClass(row: Int): KClass<*> {
         return Any::class
     }
 
-    fun getColumnClass(column: String?): KClass<*> {
+    override fun getColumnClass(column: String): KClass<*> {
         // Every row reports the model's membership class, whatever column name is passed.
         return tableModel.membership.kotlin
     }
 
-    fun getValueAt(row: Int, column: String?): Any? {
+    override fun getValueAt(row: Int, column: String): Any? {
         // The column argument is ignored; the value depends only on the row.
         return tableModel.getObject(row)
     }
 
-    fun setValueAt(row: Int, column: String?, value: Any?) {
+    override fun setValueAt(row: Int, column: String, value: Any?) {
 
     }
 
-    fun reindexRowsUsingColumn(column: String?): MutableDataFrame<Any, String, Any>? {
-        TODO("Not yet implemented")
+    override fun reindexRowsUsingColumn(column: String): MutableDataFrame<Any, String, Any>? {
+        return ReIndexedDataFrame.usingColumn(this, column)
     }
 
-    fun reindexRowsUsingColumns(vararg rows: String): MutableDataFrame<MultiKey, String, Any>? {
-        TODO("Not yet implemented")
+    override fun reindexRowsUsingColumns(vararg rows: String): MutableDataFrame<MultiKey, String, Any>? {
+        return ReIndexedDataFrame.usingColumns(this, *rows)
     }
 
     override fun rows(): Iterable<Int> {
@@ -62,15 +63,15 @@ class ColumnModelDataFrame(private val columnName: String?, private val tableMod
         return rowIndex.getKey(index)
     }
 
-    override fun getColumnKey(index: Int): String? {
+    override fun getColumnKey(index: Int): String {
         return columnIndex.getKey(index)
     }
 
-    fun getRowAddress(row: Int): Int {
+    override fun getRowAddress(row: Int): Int {
         return rowIndex.getAddress(row)
     }
 
-    fun getColumnAddress(column: String?): Int {
+    override fun getColumnAddress(column: String): Int {
         return columnIndex.getAddress(column)
     }
 
@@ -80,41 +81,5 @@ class ColumnModelDataFrame(private val columnName: String?, private val tableMod
 
     override fun getColumnCount(): Int {
         return columnIndex.size
-    }
-
-    override fun getRowClass(row: Any?): KClass<out Any> {
-        // Row keys may arrive as any Number, such as Long or Double, and are narrowed to Int; a
-        // non-Number key throws ClassCastException.
-        return getRowClass((row as Number).toInt())
-    }
-
-    override fun getColumnClass(column: Any?): KClass<out Any> {
-        return getColumnClass(column as String?)
-    }
-
-    override fun getValueAt(row: Any?, column: Any?): Any? {
-        return getValueAt((row as Number).toInt(), column as String?)
-    }
-
-    override fun setValueAt(row: Any?, column: Any?, value: Any?) {
-        return setValueAt((row as Number).toInt(), column as String?, value)
-    }
-
-    override fun reindexRowsUsingColumn(column: Any?): MutableDataFrame<*, *, *>? {
-        return reindexRowsUsingColumn(column as String?)
-    }
-
-    override fun reindexRowsUsingColumns(rows: Array<Any>): MutableDataFrame<*, *, *>? {
-        // The cast succeeds only if the array was created as Array<String>; an Array<Any> holding
-        // strings throws ClassCastException.
-        return reindexRowsUsingColumns(*(rows as Array<String>))
-    }
-
-    override fun getRowAddress(row: Any?): Int {
-        return getRowAddress((row as Number).toInt())
-    }
-
-    override fun getColumnAddress(column: Any?): Int {
-        return getColumnAddress(column as String?)
     }
 }

@@ -3,6 +3,7 @@ package com.daltevex.data
 import kotlin.reflect.KClass
 import org.dralavio.dataframe.AbstractDataFrame
 import org.dralavio.dataframe.MutableDataFrame
+import org.dralavio.dataframe.ReIndexedDataFrame
 import org.dralavio.index.DefaultUniqueIndex
 import org.dralavio.index.IntegerRangeUniqueIndex
 import org.dralavio.index.MultiKey
@@ -11,7 +12,7 @@ import org.dralavio.index.UniqueIndex
 /**
  * DataModel wrapper to display in dataframe.
  */
-class DataModelDataFrame(private val tableModel: DataModel) : AbstractDataFrame(), MutableDataFrame<Any, String, Any> {
+class DataModelDataFrame(private val tableModel: DataModel) : AbstractDataFrame<Int, String, Any?>(), MutableDataFrame<Int, String, Any?> {
     override val rowIndex: UniqueIndex<Int> by lazy {
         // Rows are keyed 0 to rowCount - 1, fixed on first access; later changes to the model's
         // row count are not reflected in the index.
@@ -29,22 +30,22 @@ class DataModelDataFrame(private val tableModel: DataModel) : AbstractDataFrame(
         DefaultUniqueIndex(*names)
     }
 
-    fun getRowClass(row: Int): KClass<*> {
+    override fun getRowClass(row: Int): KClass<*> {
         return Any::class
     }
 
-    fun getColumnClass(column: String?): KClass<*> {
+    override fun getColumnClass(column: String): KClass<*> {
         // Column names are resolved to their position in the model before the lookup, so the names
         // must match those captured when the index was built.
         return tableModel.getColumnClass(columnIndex.getAddress(column)).kotlin
     }
 
-    fun getValueAt(row: Int, column: String?): Any? {
+    override fun getValueAt(row: Int, column: String): Any? {
         // The row key is passed straight through as the model's row position.
         return tableModel.getValueAt(row, columnIndex.getAddress(column))
     }
 
-    fun setValueAt(row: Int, column: String?, value: Any?) {
+    override fun setValueAt(row: Int, column: String, value: Any?) {
 
     }
 
@@ -60,15 +61,15 @@ class DataModelDataFrame(private val tableModel: DataModel) : AbstractDataFrame(
         return rowIndex.getKey(index)
     }
 
-    override fun getColumnKey(index: Int): String? {
+    override fun getColumnKey(index: Int): String {
         return columnIndex.getKey(index)
     }
 
-    fun getRowAddress(row: Int): Int {
+    override fun getRowAddress(row: Int): Int {
         return rowIndex.getAddress(row)
     }
 
-    fun getColumnAddress(column: String?): Int {
+    override fun getColumnAddress(column: String): Int {
         return columnIndex.getAddress(column)
     }
 
@@ -83,46 +84,11 @@ class DataModelDataFrame(private val tableModel: DataModel) : AbstractDataFrame(
         return tableModel.columnCount
     }
 
-    fun reindexRowsUsingColumn(column: String?): MutableDataFrame<Any, String, Any>? {
-        TODO("Not yet implemented")
+    override fun reindexRowsUsingColumn(column: String): MutableDataFrame<Any, String, Any>? {
+        return ReIndexedDataFrame.usingColumn(this, column)
     }
 
-    fun reindexRowsUsingColumns(vararg rows: String): MutableDataFrame<MultiKey, String, Any>? {
-        TODO("Not yet implemented")
-    }
-
-    override fun getRowClass(row: Any?): KClass<out Any> {
-        // Keys may arrive as any Number and are narrowed to Int; a non-Number key throws
-        // ClassCastException.
-        return getRowClass((row as Number).toInt())
-    }
-
-    override fun getColumnClass(column: Any?): KClass<out Any> {
-        return getColumnClass(column as String?)
-    }
-
-    override fun getValueAt(row: Any?, column: Any?): Any? {
-        return getValueAt((row as Number).toInt(), column as String?)
-    }
-
-    override fun setValueAt(row: Any?, column: Any?, value: Any?) {
-        return setValueAt((row as Number).toInt(), column as String?, value)
-    }
-
-    override fun getRowAddress(row: Any?): Int {
-        return getRowAddress((row as Number).toInt())
-    }
-
-    override fun getColumnAddress(column: Any?): Int {
-        return getColumnAddress(column as String?)
-    }
-
-    override fun reindexRowsUsingColumn(column: Any?): MutableDataFrame<*, *, *>? {
-        return reindexRowsUsingColumn(column as String?)
-    }
-
-    override fun reindexRowsUsingColumns(rows: Array<Any>): MutableDataFrame<*, *, *>? {
-        // Succeeds only for an array created as Array<String>.
-        return reindexRowsUsingColumns(*(rows as Array<String>))
+    override fun reindexRowsUsingColumns(vararg rows: String): MutableDataFrame<MultiKey, String, Any>? {
+        return ReIndexedDataFrame.usingColumns(this, *rows)
     }
 }

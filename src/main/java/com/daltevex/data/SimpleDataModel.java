@@ -154,15 +154,14 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 }
 
                 Vector vector = new Vector(dimCount);
-                // StringTokenizer merges consecutive tabs, so an empty field in the middle shifts
-                // the later values one column to the left instead of giving null.
-                final StringTokenizer st = new StringTokenizer(s, "\t");
+                // Every tab separates a field, so an empty field in the middle stays in its column.
+                final String[] st = s.split("\t", -1);
 
                 // Missing trailing fields become null, so a short line still yields exactly
                 // dimCount values; extra fields are ignored.
                 for (int i = 0; i < dimCount; i++) {
-                    if (st.hasMoreTokens()) {
-                        token = st.nextToken().trim();
+                    if (i < st.length) {
+                        token = st[i].trim();
                     } else {
                         token = null;
                     }

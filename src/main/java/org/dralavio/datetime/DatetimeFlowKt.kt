@@ -44,7 +44,7 @@ fun minutesFlow(start: LocalDateTime = Clock.System.now().toLocalDateTime(TimeZo
     while(true){
         val nextEnd= nextStart.copy(second = 0,nanosecond = 0).toInstant(timeZone)+duration
         delay((nextEnd-Clock.System.now()).inWholeMilliseconds)
-        this.emit(start to nextEnd.toLocalDateTime(timeZone))
+        this.emit(nextStart to nextEnd.toLocalDateTime(timeZone))
         nextStart= nextEnd.toLocalDateTime(timeZone)
     }
 }

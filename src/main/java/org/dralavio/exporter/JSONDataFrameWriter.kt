@@ -183,7 +183,7 @@ class JSONDataFrameWriter(
     fun end() {
         // Same row offset as in writeCell: the final row brace is written only if at least one
         // data row exists.
-        if (row > 2) {
+        if (row > 1) {
             output.write("}")
         }
         output.write(newLine)

@@ -98,7 +98,7 @@ private fun <Node, Link> dfs(
 		// The link is kept even when its far end was already visited, so every link touching the
 		// component is collected.
 		branchesInComponent.add(link)
-		val neighbor = network.getTo(link)
+		val neighbor = network.target(link, node)
 		dfs(visited, network, neighbor, nodesInComponent, branchesInComponent)
 	}
 }

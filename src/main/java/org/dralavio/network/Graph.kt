@@ -34,8 +34,8 @@ interface Graph<Vertex, Edge> {
 	fun target(link:Edge, node: Vertex): Vertex
 
 	/**
-	 * Endpoints of a link. findComponents on a Network walks from a node to getTo of each link
-	 * from getLinks.
+	 * Endpoints of a link. findComponents on a Network walks from a node to the target of each
+	 * link from getLinks.
 	 */
 	fun getFrom(link:Edge): Vertex
 

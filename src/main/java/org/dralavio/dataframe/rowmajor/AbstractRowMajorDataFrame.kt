@@ -238,9 +238,10 @@ abstract class AbstractRowMajorDataFrame<R, C, V>(vararg columns: C)
             if (value == null || value !is Comparable<*>) {
                 return false
             }
-            // The query value is compared against the cell, so comparison < 0 means value is below
-            // the cell. For value 5 and cell 7 the comparison is negative and the row matches.
-            val comparison = (value as Comparable<V>).compareTo(getValueAt(row, column) as V)
+            // The cell is compared against the query value, so comparison < 0 means the cell is
+            // below the value. For value 5 and cell 7 the comparison is positive and the row does
+            // not match.
+            val comparison = (getValueAt(row, column) as Comparable<V>).compareTo(value)
             return if (valueInclusive) comparison <= 0 else comparison < 0
         }
 
@@ -254,9 +255,9 @@ abstract class AbstractRowMajorDataFrame<R, C, V>(vararg columns: C)
             if (value == null || value !is Comparable<*>) {
                 return false
             }
-            // As in SmallerThan the query value is the receiver, so comparison > 0 means value is
-            // above the cell. For value 9 and cell 7 the row matches.
-            val comparison = (value as Comparable<V>).compareTo(getValueAt(row, column) as V)
+            // As in SmallerThan the cell is the receiver, so comparison > 0 means the cell is
+            // above the value. For value 5 and cell 7 the row matches.
+            val comparison = (getValueAt(row, column) as Comparable<V>).compareTo(value)
             return if (valueInclusive) comparison >= 0 else comparison > 0
         }
 

@@ -1,0 +1,3 @@
+package org.dralavio.aggregates.cube
+
+typealias KthSelector = org.apache.commons.math3.util.KthSelector

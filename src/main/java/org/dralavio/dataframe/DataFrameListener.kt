@@ -1,0 +1,5 @@
+package org.dralavio.dataframe
+
+interface DataFrameListener<R, C> {
+    fun dataFrameChanged(event: DataFrameEvent<R, C>)
+}
