@@ -35,7 +35,12 @@ object FileDataFrameExporter {
     fun <R, C, V> exportJSon(dataFrame: DataFrame<R, C, V>, os: OutputStream) {
         val newLine = "\n"
 
-        val output = OutputStreamWriterDataFrameOutput(os.writer())
+        // Closing the output only flushes it: the stream stays open for whoever opened it.
+        val streamWriter = os.writer()
+        val output = object : DataFrameOutput {
+            override fun write(value: String) = streamWriter.write(value)
+            override fun close() = streamWriter.flush()
+        }
         val writer = JSONDataFrameWriter(output, newLine)
         DataFrameExporter.export(dataFrame, writer)
     }
