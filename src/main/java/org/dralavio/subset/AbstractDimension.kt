@@ -144,8 +144,8 @@ abstract class AbstractDimension<Row> : Dimension<Row> {
         }
     }
 
-    interface IndicesSupplier {
-        operator fun get(): IntArray?
+    fun interface IndicesSupplier {
+        fun get(): IntArray?
     }
 
     /**

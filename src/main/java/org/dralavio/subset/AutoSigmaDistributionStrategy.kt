@@ -1,6 +1,6 @@
 package org.dralavio.subset
 
-class AutoSigmaDistributionStrategy<Value> : DistributionDimension.DistributionStrategy {
+class AutoSigmaDistributionStrategy<Value> : DistributionDimension.DistributionStrategy<Value, Int> {
 
     private val lsl: Double
     private val usl: Double
@@ -12,9 +12,9 @@ class AutoSigmaDistributionStrategy<Value> : DistributionDimension.DistributionS
 
     private val numberOfBins: Int
 
-    override val minValue: Double
+    private val minValue: Double
 
-    override val maxValue: Double
+    private val maxValue: Double
 
     constructor(numberOfBins: Int, minValue: Double, mean: Double, stdDev: Double, maxValue: Double) {
         lsl = minValue
@@ -29,6 +29,14 @@ class AutoSigmaDistributionStrategy<Value> : DistributionDimension.DistributionS
         numberOfBinsAbove = Math.ceil((maxValue - mean) / stdDev).toInt()
         numberOfBinsBelow = Math.ceil((mean - minValue) / stdDev).toInt()
         this.numberOfBins = this.numberOfBinsAbove + numberOfBinsBelow
+    }
+
+    override fun getMinValue(): Double {
+        return minValue
+    }
+
+    override fun getMaxValue(): Double {
+        return maxValue
     }
 
     fun getBinStartValue(bin: Int): Double {
@@ -49,7 +57,7 @@ class AutoSigmaDistributionStrategy<Value> : DistributionDimension.DistributionS
      * Negative results are markers rather than bins: -1 means below min, -2 above max, and -3 not
      * a number.
      */
-    fun valueToBin(value: Value): Int {
+    override fun valueToBin(value: Value): Int {
         return if (value is Number) {
             getSigmaLevel((value as Number).toDouble())
         } else -3 // not a number

@@ -39,7 +39,7 @@ interface BinningDimension<Row, Bin> : Dimension<Row> {
     /**
      * Filters all rows matching at least one of the given bins.
      */
-    fun filterExact(vararg bins: Bin?)
+    fun filterExact(vararg bins: Bin)
 
     /**
      * Filters all rows matching at least one of the given bins.

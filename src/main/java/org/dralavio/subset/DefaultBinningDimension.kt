@@ -68,7 +68,7 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
         return index!!.containsKey(bin)
     }
 
-    override fun getBin(row: Row): Bin? {
+    override fun getBin(row: Row): Bin {
         return rowToBin(row)
     }
 
@@ -171,7 +171,7 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
             // Selected counts are rebuilt from scratch along with the index.
             selectedCounts.clear()
 
-            val size = dataFrame.unfilteredDataFrame.rowCount
+            val size = dataFrame.unfilteredDataFrame.getRowCount()
             for (i in 0..size - 1) {
                 val row = dataFrame.unfilteredDataFrame.getRowKey(i)
                 if (binningStrategy!!.isBinnable(row)) {

@@ -49,10 +49,10 @@ class DefaultDistributionDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
     }
 
     override fun getMinValue(): Double {
-        return distributionStrategy!!.minValue
+        return distributionStrategy!!.getMinValue()
     }
 
     override fun getMaxValue(): Double {
-        return distributionStrategy!!.maxValue
+        return distributionStrategy!!.getMaxValue()
     }
 }

@@ -2,7 +2,7 @@ package org.dralavio.subset
 
 class FixedDistributionStrategy<Value>(private val numberOfBins: Int,
                                        private val minValue: Double,
-                                       private val maxValue: Double) : DistributionDimension.DistributionStrategy {
+                                       private val maxValue: Double) : DistributionDimension.DistributionStrategy<Value, Int> {
 
     override fun getMinValue(): Double {
         return minValue

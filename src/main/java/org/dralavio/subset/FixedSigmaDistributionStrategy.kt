@@ -1,7 +1,7 @@
 package org.dralavio.subset
 
 class FixedSigmaDistributionStrategy<Value>(numberOfBins: Int, minValue: Double, private val mean: Double,
-                                            private val stdDev: Double, maxValue: Double) : DistributionDimension.DistributionStrategy {
+                                            private val stdDev: Double, maxValue: Double) : DistributionDimension.DistributionStrategy<Value, Int> {
 
     /**
      * The minValue and maxValue constructor arguments are ignored; the range is always

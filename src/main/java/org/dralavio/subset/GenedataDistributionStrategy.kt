@@ -9,7 +9,7 @@ import com.daltevex.common.math.isNaN
  * Histogram bins are anchored so that one bin is centred on centralValue. Only non-empty bins are
  * stored, in virtualIndices and counts, which are parallel arrays sorted by bin index.
  */
-class GenedataDistributionStrategy<Value> protected constructor() : DistributionDimension.DistributionStrategy {
+class GenedataDistributionStrategy<Value> protected constructor() : DistributionDimension.DistributionStrategy<Value, Int> {
 
 
     /**

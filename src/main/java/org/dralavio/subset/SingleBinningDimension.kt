@@ -14,9 +14,7 @@ interface SingleBinningDimension<Row, Bin> : BinningDimension<Row, Bin> {
      * Nullable, so a dimension can exist without a strategy; getBin then has nothing to map rows
      * with.
      */
-    val binningStrategy: SingleBinningStrategy<Row, Bin>?
-
-    fun setBinningStrategy(binningStrategy: SingleBinningStrategy<Row, Bin>?)
+    var binningStrategy: SingleBinningStrategy<Row, Bin>?
 
     /**
      * @param row Row to bin.

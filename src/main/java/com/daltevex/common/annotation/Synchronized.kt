@@ -1,0 +1,3 @@
+package com.daltevex.common.annotation
+
+typealias Synchronized = kotlin.jvm.Synchronized

@@ -1,0 +1,3 @@
+package com.daltevex.common.collection
+
+typealias WeakReference<T> = java.lang.ref.WeakReference<T>
