@@ -159,6 +159,12 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
         }
         // Needs both a strategy and a materialized index, or the non-null assertions throw.
         group = DefaultGroup<Row, Bin>(bins!!.size, reducer, dataFrame.unfilteredDataFrame, binningStrategy!!)
+        // Rows that the other dimensions already filter out leave the new group at once.
+        for (row in IndicesIterable(dataFrame.unfilteredDataFrame, dataFrame.computeFiltered(null, otherActiveIndices))) {
+            if (binningStrategy!!.isBinnable(row)) {
+                group.remove(rowToBin(row), row)
+            }
+        }
         groups!!.put(reducer, group)
         return group
     }

@@ -99,12 +99,20 @@ class CrossFilterTest {
 
         size.filterExact(0, 3)
         assertEquals(listOf(5.0, 5.0, 0.0), listOf("a", "b", "c").map { group.getValue(it) })
+        val count = object : Reducer<Int, Any?> {
+            override fun getNumber(row: Int) = 1
+            override fun add(sums: Map<Any?, Double>, bin: Any?, row: Int) = (sums[bin] ?: 0.0) + 1
+            override fun remove(sums: Map<Any?, Double>, bin: Any?, row: Int) = (sums[bin] ?: 0.0) - 1
+        }
+        val later = kind.getGroup(count)
+        assertEquals(listOf(2.0, 1.0, 0.0), listOf("a", "b", "c").map { later.getValue(it) })
         assertEquals(listOf(9.0, 22.0, 5.0, 10.0), listOf(group.maxValue, group.sumValue, group.activeMaxValue, group.activeSumValue))
         size.filterExact(3)
         assertEquals(listOf(3.0, 5.0, 0.0), listOf("a", "b", "c").map { group.getValue(it) })
 
         size.filterExact()
         assertEquals(listOf(6.0, 9.0, 7.0), listOf("a", "b", "c").map { group.getValue(it) })
+        assertEquals(listOf(3.0, 2.0, 1.0), listOf("a", "b", "c").map { later.getValue(it) })
         assertEquals(listOf(9.0, 22.0), listOf(group.activeMaxValue, group.activeSumValue))
     }
 
