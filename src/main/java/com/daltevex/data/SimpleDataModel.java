@@ -145,9 +145,9 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 }
             }
 
-            // Reading stops once ready() reports no buffered input, so rows of a reader that is
-            // slow to deliver may be dropped.
-            while (lnr.ready()) {
+            // Reading goes on until readLine reports the end, so a reader that is slow to deliver
+            // keeps every row.
+            while (true) {
                 String s = lnr.readLine();
                 if (s == null) {
                     break;

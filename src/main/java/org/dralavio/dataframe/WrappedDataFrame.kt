@@ -34,7 +34,7 @@ class WrappedDataFrame<R : Any, C : Any, V : Any>(val dataFrame: DataFrame<R, C,
         // Once the fields exist, expose only the columns that have been added to this frame
         setRecipe(object : ReMappedDataFrame.ReMappedRecipe<R, C> {
             override fun buildRowIndex(): UniqueIndex<R> {
-                return dataFrame.rowIndex
+                return getOriginalDataFrame().rowIndex
             }
 
             override fun buildColumnIndex(): UniqueIndex<C> {
@@ -130,7 +130,7 @@ class WrappedDataFrame<R : Any, C : Any, V : Any>(val dataFrame: DataFrame<R, C,
     }
 
     fun addOriginalColumns() {
-        for (column in dataFrame.columns()) {
+        for (column in getOriginalDataFrame().columns()) {
             // Adding a key that is already present appends it again to the key list while
             // replacing its map entry.
             keys.add(column)
@@ -227,7 +227,7 @@ class WrappedDataFrame<R : Any, C : Any, V : Any>(val dataFrame: DataFrame<R, C,
     }
 
     override fun getOriginalDataFrame(): DataFrame<R, C, V> {
-        return dataFrame
+        return super.getOriginalDataFrame()
     }
 
     fun getCalculatedColumnAt(columnIndex: Int): Column<*, *, *> {

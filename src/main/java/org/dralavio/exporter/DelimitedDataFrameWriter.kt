@@ -7,7 +7,6 @@ import com.daltevex.common.math.isInfinite
 import com.daltevex.common.math.isNaN
 import com.daltevex.common.units.Quantity
 import kotlin.reflect.KClass
-import kotlin.text.HexFormat
 import kotlin.text.toHexString
 import org.dralavio.dataframe.DataFrame
 import org.dralavio.datetime.DateTimeTz
@@ -108,11 +107,7 @@ class DelimitedDataFrameWriter(
                 numberToString(value.amount)
             } else if (value is ByteArray) {
                 // Bytes are written as hexadecimal with a "0x" prefix.
-                value.toHexString(HexFormat {
-                    number {
-                        prefix = "0x"
-                    }
-                })
+                "0x" + value.toHexString()
             } else if (value is DateTimeTz) {
                 value.toISOString()
             } else {

@@ -4,7 +4,6 @@ import com.daltevex.common.units.Quantity
 import java.io.IOException
 import java.util.Date
 import kotlin.reflect.KClass
-import kotlin.text.HexFormat
 import kotlin.text.toHexString
 import org.dralavio.dataframe.DataFrame
 import org.dralavio.datetime.DateTimeTz
@@ -139,11 +138,7 @@ class JSONDataFrameWriter(
         } else if (value is Boolean) {
             s = java.lang.Boolean.toString(value)
         } else if (value is ByteArray) {
-            s = value.toHexString(HexFormat {
-                number {
-                    prefix = "0x"
-                }
-            })
+            s = "\"0x" + value.toHexString() + "\""
         } else if (value is Array<*>) {
             s = "["
             for (i in value.indices) {

@@ -7,6 +7,8 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
+import java.io.PipedReader
+import java.io.PipedWriter
 import java.io.StringReader
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -14,6 +16,7 @@ import kotlin.test.assertFalse
 import kotlin.test.assertNotEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import kotlin.concurrent.thread
 import org.dralavio.index.MultiKey
 
 class SurveyDataTest {
@@ -43,6 +46,12 @@ class SurveyDataTest {
         val read = roundTrip(model)
         assertEquals(cells(model), cells(read))
         assertEquals(model.getColumnClass(2), read.getColumnClass(2))
+
+        // lines that arrive a moment apart are all read
+        val pipe = PipedWriter()
+        val slow = PipedReader(pipe)
+        thread { pipe.use { w -> listOf("Name", "String", "a", "b").forEach { w.write(it + "\n"); w.flush(); Thread.sleep(100) } } }
+        assertEquals(listOf(listOf("a"), listOf("b")), cells(SimpleDataModel(slow)))
     }
 
     @Test

@@ -39,6 +39,7 @@ class StatisticsAndStructureTest {
         assertEquals(2.0, s.getPercentile(EstimationType.R_4, 50.0))
         assertEquals(1.0, s.getPercentile(EstimationType.LEGACY, 0.0))
         assertEquals(34.0, s.toPercentile(2.0))
+        assertEquals(100.0, s.toPercentile(9.0))
         assertEquals(50.0, statistics(7).toPercentile(1.0))
         assertFailsWith<IllegalArgumentException> { s.getPercentile(100.5) }
         assertFailsWith<IllegalArgumentException> { s.getPercentile(-1.0) }

@@ -69,6 +69,7 @@ class RowMajorDataFrameTest {
         assertEquals(listOf(c), retrieve(q.and(q.greaterThan(startColumn, 5)!!, q.smallerThan(endColumn, 10)!!)))
         assertEquals(listOf(a, d), retrieve(q.or(q.equal(nameColumn, "a")!!, q.greaterThan(startColumn, 9)!!)))
         assertEquals(listOf(b), retrieve(q.greaterThan(startColumn, 1)!!.and(q.smallerThan(startColumn, 7)!!)))
+        assertEquals(listOf(c), retrieve(q.greaterThan(endColumn, 8)!!.smallerThan(startColumn, 10)))
         assertEquals(emptyList<Span>(), retrieve(q.smallerThan(startColumn, Any())))
     }
 }

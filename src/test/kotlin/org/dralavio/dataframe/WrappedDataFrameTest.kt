@@ -51,5 +51,10 @@ class WrappedDataFrameTest {
         assertEquals(listOf(a, b), wrapped.rows().toList())
         assertEquals(listOf(b), events.last().rows!!.toList())
         assertEquals(8, wrapped.getValueAt(b, total))
+
+        val other = spanFrame(b)
+        wrapped.setOriginalDataFrame(other)
+        assertEquals(other, wrapped.getOriginalDataFrame())
+        assertEquals(listOf(b), wrapped.rows().toList())
     }
 }

@@ -42,18 +42,18 @@ class ExportTest {
             listOf("line\nbreak", 7L, null, null, DateTimeTz(LocalDateTime(2024, 1, 2, 3, 4, 5), TimeZone.UTC)),
             listOf(null, Double.NaN, null, null, null)), file)
         assertEquals("\ufefftext,number,quantity,bytes,time\n" +
-                "\"say \"\"hi\"\", twice\",0.3,2.5,010f,2024-05-17T10:15+02:00\n" +
+                "\"say \"\"hi\"\", twice\",0.3,2.5,0x010f,2024-05-17T10:15+02:00\n" +
                 "\"line\nbreak\",7,,,2024-01-02T03:04:05Z\n" +
                 ",NaN,,,\n", file.readText())
     }
 
     @Test
     fun jsonGoesToStringsFilesStreamsAndSinks() {
-        val one = frame(listOf("a/b", 1.5, Quantity(3, "m"), null, zurich))
+        val one = frame(listOf("a/b", 1.5, Quantity(3, "m"), byteArrayOf(1, 2, -1), zurich))
         val text = FileDataFrameExporter.exportJSon(one)
         assertEquals('\ufeff', text[0])
         val rows = Json.parseToJsonElement(text.substring(1)).jsonObject.getValue("data").jsonArray
-        assertEquals("""{"text":"a/b","number":1.5,"quantity":3,"bytes":null,"time":"2024-05-17T10:15+02:00"}""", rows.single().toString())
+        assertEquals("""{"text":"a/b","number":1.5,"quantity":3,"bytes":"0x0102ff","time":"2024-05-17T10:15+02:00"}""", rows.single().toString())
 
         val two = frame(listOf("x", 1, null, null, null), listOf("y", 2, null, null, null))
         val expected = "{\n\t\"data\": [\n\t\t{\"text\": \"x\", \"number\": 1, \"quantity\": null, \"bytes\": null, \"time\": null}," +

@@ -151,13 +151,13 @@ class UnivariateStatistics : Comparable<UnivariateStatistics?> {
     /**
      * Finds the first whole percentile from 0 to 100 whose value is at least the given value, then
      * stretches over the following percentiles with the same value and returns the midpoint. A
-     * single value always gives 50, and no values give null.
+     * value above every value gives 100, a single value always gives 50, and no values give null.
      */
     fun toPercentile(value: Double): Double? {
         val n = values.size
         return if (n > 1) {
             var percentileValue = getPercentile(0.0)
-            var lowerPercentile = 0
+            var lowerPercentile = 100
             for (p in 0..100) {
                 percentileValue = getPercentile(p.toDouble())
                 if (value <= percentileValue!!) {

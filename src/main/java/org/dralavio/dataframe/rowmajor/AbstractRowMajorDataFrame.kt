@@ -144,23 +144,23 @@ abstract class AbstractRowMajorDataFrame<R, C, V>(vararg columns: C)
     abstract inner class AbstractQuery : RowMajorDataFrame.Query<R, C, V> {
 
         override fun equal(column: C, value: V): RowMajorDataFrame.Query<R, C, V> {
-            return Equal(column, value)
+            return And(this, Equal(column, value))
         }
 
         override fun smallerThan(column: C, value: V): RowMajorDataFrame.Query<R, C, V> {
-            return SmallerThan(column, value, false)
+            return And(this, SmallerThan(column, value, false))
         }
 
         override fun smallerThanOrEqualTo(column: C, value: V): RowMajorDataFrame.Query<R, C, V> {
-            return SmallerThan(column, value, true)
+            return And(this, SmallerThan(column, value, true))
         }
 
         override fun greaterThan(column: C, value: V): RowMajorDataFrame.Query<R, C, V> {
-            return GreaterThan(column, value, false)
+            return And(this, GreaterThan(column, value, false))
         }
 
         override fun greaterThanOrEqualTo(column: C, value: V): RowMajorDataFrame.Query<R, C, V> {
-            return GreaterThan(column, value, true)
+            return And(this, GreaterThan(column, value, true))
         }
 
         override fun and(query: RowMajorDataFrame.Query<R, C, V>): RowMajorDataFrame.Query<R, C, V> {
