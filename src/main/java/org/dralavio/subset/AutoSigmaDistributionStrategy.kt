@@ -72,11 +72,16 @@ class AutoSigmaDistributionStrategy<Value> : DistributionDimension.DistributionS
             // above the range
             return -2
         }
+        // The top edge would otherwise compute to numberOfBins, one past the last bin, so it is
+        // folded into the last bin.
+        if (v == maxValue) {
+            return numberOfBins - 1
+        }
         val sigma = (v - mean) / stdDev
         // toInt truncates toward zero, so sigmas in (-1,0) and [0,1) would both give 0. The
-        // negative side is therefore shifted down by one: -0.5 sigma maps to bin
+        // negative side is therefore binned by floor: -0.5 and -1.0 sigma map to bin
         // numberOfBinsBelow-1, and +0.5 maps to numberOfBinsBelow.
-        return if (sigma >= 0.0) sigma.toInt() + numberOfBinsBelow else sigma.toInt() + (numberOfBinsBelow - 1)
+        return if (sigma >= 0.0) sigma.toInt() + numberOfBinsBelow else Math.floor(sigma).toInt() + numberOfBinsBelow
     }
 
     override fun getBinStartValue(value: Any?): Double {

@@ -13,7 +13,7 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
                                                             binningStrategy: SingleBinningDimension.SingleBinningStrategy<Row, Bin>?)
     : AbstractBinningDimension<Row, Column, Value, Bin>(dataFrame, filteringCallback, selection, AbstractBinningDimension.Operation.Or), CategoricalDimension<Row, Column, Bin> {
 
-    override var binningStrategy: SingleBinningDimension.SingleBinningStrategy<Row, Bin>? = binningStrategy
+    override var binningStrategy: SingleBinningDimension.SingleBinningStrategy<Row, Bin>? = null
         set(value) {
             // Assigning the same instance again does nothing, so no rebinning and no event happen.
             if (field !== value) {
@@ -57,6 +57,8 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
         // The listener is added only when a selection is given, so selectedCounts then changes
         // only in materializeIndex.
         selection?.addSelectionListener(selectionListener)
+        // Through the setter, so a strategy given here is indexed like one assigned later.
+        this.binningStrategy = binningStrategy
     }
 
     override fun getName(): String? {
@@ -73,8 +75,8 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
     }
 
     override fun getBins(row: Row): Iterable<Bin> {
-        // A row maps to exactly one bin here, so the list always has one element.
-        return listOf(rowToBin(row))
+        // A binnable row maps to exactly one bin here; a row the strategy does not bin to none.
+        return if (binningStrategy!!.isBinnable(row)) listOf(rowToBin(row)) else emptyList()
     }
 
     protected fun rowToBin(row: Row): Bin {

@@ -49,13 +49,13 @@ class FixedSigmaDistributionStrategy<Value>(numberOfBins: Int, minValue: Double,
     fun getSigmaLevel(v: Double): Int {
         val sigma = (v - mean)/stdDev
 
-        // toInt truncates toward zero, so -0.5 sigma gives 0 + (below - 1), the bin just under the
-        // mean. With 3 bins per side, sigma 1.2 maps to bin 4 and sigma -1.2 maps to bin 1. Values
-        // beyond the range are not clamped.
+        // The negative side is binned by floor, so -0.5 and -1.0 sigma both give below - 1, the bin
+        // just under the mean. With 3 bins per side, sigma 1.2 maps to bin 4 and sigma -1.2 maps to
+        // bin 1. Values beyond the range are not clamped.
         return if (sigma >= 0) {
             (sigma).toInt() + numberOfBinsBelow
         } else
-            (sigma).toInt() + (numberOfBinsBelow - 1)
+            Math.floor(sigma).toInt() + numberOfBinsBelow
     }
 
     override fun getBinStartValue(value: Any?): Double {

@@ -172,9 +172,9 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
         // the first value. For example, a centre of 5, width 2 and first value 1.5 give 6 -
         // 2*floor(2.25) = 2.
         minimumUpperBound = centralValueRightBoundary - binWidth * Math.floor((centralValueRightBoundary - sortedValues[0].toDouble()) / binWidth)
-        // This guards against floating-point rounding leaving the first value above the computed
-        // upper bound.
-        if (sortedValues[0].toDouble() > minimumUpperBound) {
+        // A first value on the computed upper bound belongs to the bin above it, as in getBin; this
+        // also guards against floating-point rounding leaving it above that bound.
+        if (sortedValues[0].toDouble() >= minimumUpperBound) {
             minimumUpperBound += binWidth
         }
         minValue = minimumUpperBound - binWidth
@@ -182,27 +182,11 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
 
         var k = 0
         maxValue = minimumUpperBound
-        minPopulation = totalPopulation
-        minNonZeroPopulation = totalPopulation
-        maxPopulation = 0
 
         for (i in 0 until valueCount) {
-            // The values are sorted, so a value past the current upper edge opens a new bin.
-            // deltaIndex skips over empty bins, and min/max population are taken from the bin just
-            // closed.
-            if (sortedValues[i].toDouble() > maxValue) {
-                // The last bin's count is not included in the min/max population.
-                if (counts[k] < minPopulation) {
-                    minPopulation = counts[k]
-                }
-                if (counts[k] < minNonZeroPopulation) {
-                    if (counts[k] > 0) {
-                        minNonZeroPopulation = counts[k]
-                    }
-                }
-                if (counts[k] > maxPopulation) {
-                    maxPopulation = counts[k]
-                }
+            // The values are sorted, so a value at or past the current upper edge opens a new bin,
+            // as in getBin. deltaIndex skips over empty bins.
+            if (sortedValues[i].toDouble() >= maxValue) {
                 // A value exactly on the skipped edge falls into the next bin, e.g. (value -
                 // maxValue)/width = 2.0 gives a delta of 3.
                 val deltaIndex = 1 + ((sortedValues[i].toDouble() - maxValue) / binWidth).toInt()
@@ -212,14 +196,13 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
             }
             counts[k]++
         }
-        // Only a single bin was ever filled, so the loop never recorded a maximum.
-        if (maxPopulation == 0) {
-            maxPopulation = totalPopulation
-        }
-
         // k becomes the number of stored bins, since the last bin was never counted by the loop.
         virtualIndices = trim(virtualIndices, ++k)
         counts = trim(counts, k)
+        // Every stored bin holds a value; the empty bins between them make the least-filled bin 0.
+        maxPopulation = counts.max()
+        minNonZeroPopulation = counts.min()
+        minPopulation = if (k < getBinCount()) 0 else minNonZeroPopulation
     }
 
     /**
@@ -483,17 +466,16 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
 
         fun widen(data: DoubleArray) {
             for (i in data.indices) {
-                // Math.min and Math.max propagate NaN, so widening an empty (NaN) range keeps it
-                // NaN.
-                min = Math.min(data[i], min)
-                max = Math.max(data[i], max)
+                // Math.min and Math.max propagate NaN, so an empty (NaN) range takes the data's own.
+                min = if (isNaN(min)) data[i] else Math.min(data[i], min)
+                max = if (isNaN(max)) data[i] else Math.max(data[i], max)
             }
         }
 
         fun widen(data: DoubleArray, valids: IntArray) {
             for (i in valids.indices) {
-                min = Math.min(data[valids[i]], min)
-                max = Math.max(data[valids[i]], max)
+                min = if (isNaN(min)) data[valids[i]] else Math.min(data[valids[i]], min)
+                max = if (isNaN(max)) data[valids[i]] else Math.max(data[valids[i]], max)
             }
         }
 

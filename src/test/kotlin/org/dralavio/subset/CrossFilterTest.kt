@@ -58,6 +58,21 @@ class CrossFilterTest {
     }
 
     @Test
+    fun aStrategyGivenToTheConstructorIsIndexedAndCrossFilters() {
+        val kind = kind()
+        val halves = object : SingleBinningDimension.SingleBinningStrategy<Int, Int> {
+            override fun isBinnable(row: Int) = frame.getValueAt(row, "size") is Number
+            override fun rowToBin(row: Int) = (frame.getValueAt(row, "size") as Number).toInt() / 5
+        }
+        val size = DefaultBinningDimension(subset, "size", subset, null, halves)
+        assertEquals(listOf(2.0, 3.0), listOf(size.getDensity(0), size.getDensity(1)))
+        assertTrue(size.containsBin(1))
+        size.filterExact(1)
+        assertEquals(listOf(2, 4, 5), subset.rows().toList())
+        assertEquals(listOf(2.0, 1.0, 0.0), listOf("a", "b", "c").map { kind.getActiveDensity(it) })
+    }
+
+    @Test
     fun distributionBinsNumbersAndRebinsOnANewStrategy() {
         val kind = kind()
         val size = size()
@@ -66,6 +81,8 @@ class CrossFilterTest {
         assertEquals(2.5, size.getBinStartValue(1))
         assertEquals(5.0, size.getBinEndValue(1))
         assertEquals(listOf(0.0, 10.0), listOf(size.getMinValue(), size.getMaxValue()))
+        // "x" is not binnable, so its row falls into no bin
+        assertEquals(listOf(emptyList(), listOf(3)), listOf(3, 4).map { size.getBins(it)!!.toList() })
 
         size.filterExact(3)
         assertEquals(listOf(4, 5), subset.rows().toList())

@@ -24,10 +24,14 @@ class DistributionStrategyTest {
         assertEquals(listOf(4.0, 16.0), listOf(fixedSigma.getMinValue(), fixedSigma.getMaxValue()))
         assertEquals(listOf(4, 1, 2, 3), listOf(12.4, 7.6, 9.0, 10.0).map { fixedSigma.valueToBin(it) })
         assertEquals(listOf(6.0, 8.0), listOf(fixedSigma.getBinStartValue(1 as Any?), fixedSigma.getBinEndValue(1 as Any?)))
+        // a whole number of sigmas below the mean starts its bin
+        val twoASide = FixedSigmaDistributionStrategy<Any?>(2, 40.0, 50.0, 5.0, 60.0)
+        assertEquals(listOf(1, 0, 45.0), listOf(twoASide.valueToBin(45.0), twoASide.valueToBin(40.0), twoASide.getBinStartValue(1 as Any?)))
 
         val autoSigma = AutoSigmaDistributionStrategy<Any?>(0, 0.0, 10.0, 5.0, 25.0)
         assertEquals(listOf(0.0, 25.0), listOf(autoSigma.getMinValue(), autoSigma.getMaxValue()))
         assertEquals(listOf(2, 1, 0, 4, -1, -2, -3), listOf(12.0, 7.0, 1.0, 24.0, -1.0, 26.0, "x").map { autoSigma.valueToBin(it) })
+        assertEquals(listOf(1, 0, 4), listOf(5.0, 0.0, 25.0).map { autoSigma.valueToBin(it) })
         assertEquals(listOf(10.0, 15.0), listOf(autoSigma.getBinStartValue(2 as Any?), autoSigma.getBinEndValue(2 as Any?)))
     }
 
@@ -49,11 +53,21 @@ class DistributionStrategyTest {
 
         val wide = GenedataDistributionStrategy<Any?>(arrayOf<Number>(0.0, 10.0, 20.0), 10.0, 5.0)
         assertEquals(listOf(1, 0, 1, 0, 1), (0..4).map { wide.getPopulationAt(it) })
+        // a value on an edge counts in the bin that valueToBin gives it, and every bin counts for the populations
+        val values = arrayOf<Number>(3, 4, 5, 11, 12, 12.5)
+        val edges = GenedataDistributionStrategy<Any?>(values, 10.0, 2.0)
+        val tally = values.groupingBy { edges.valueToBin(it) }.eachCount()
+        assertEquals((0..5).map { tally[it] ?: 0 }, (0..5).map { edges.getPopulationAt(it) })
+        assertEquals(listOf(0, 3), listOf(edges.minPopulation, edges.maxPopulation))
+        val gap = GenedataDistributionStrategy<Any?>(arrayOf<Number>(0, 1, 2, 4, 4, 6, 8, 16))
+        assertEquals(listOf(2, 4, 1, 0, 1), (0..4).map { gap.getPopulationAt(it) })
+        assertEquals(listOf(0, 1, 4), listOf(gap.minPopulation, gap.minNonZeroPopulation, gap.maxPopulation))
         assertFailsWith<IllegalArgumentException> { GenedataDistributionStrategy<Any?>(arrayOf<Number>()) }
     }
 
     @Test
     fun rangeHelpers() {
+        assertEquals("[2.0, 5.0]", GenedataDistributionStrategy.Range(doubleArrayOf(2.0, 5.0, 3.0)).toString())
         val range = GenedataDistributionStrategy.Range(1.0, 3.0)
         assertEquals(2.0, range.range)
         assertTrue(range.range.isFinite() && GenedataDistributionStrategy.Range(3.0, 1.0).range.isNaN())
