@@ -136,8 +136,9 @@ class PivotQuery : AbstractQuery {
     }
 
     override fun setDice(valuesSets: Set<Any>) {
+        // Reading cuboid brings the pivot up to date first, so the diced cuboid is kept until the
+        // source query changes.
         this.cuboid = cuboid!!.dice(valuesSets)
-        isDirty = true
         notifyQueryChanged()
     }
 

@@ -302,8 +302,8 @@ class QueryDataFrame<C>(private val query: Query, private val includeIndex: Bool
         }
 
         override fun getType(): KClass<Any> {
-            // Every aggregation column reports Double, whatever getType of the aggregation says.
-            return Double::class as KClass<Any>
+            // The aggregation's own type, as getColumnClass reports it.
+            return aggregation.getType() as KClass<Any>
         }
 
         override fun get(key: Group?): Any? {

@@ -10,7 +10,11 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.io.Reader;
 import java.lang.reflect.Constructor;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.URL;
+import java.util.Date;
+import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -43,6 +47,12 @@ public final class SimpleDataModel extends AbstractDataModel implements External
      * Classes.
      */
     private Class[] classes;
+
+    /**
+     * The value classes that the class line of a tab delimited text may name.
+     */
+    private static final Set<Class<?>> VALUE_CLASSES = Set.of(String.class, Double.class, Float.class, Long.class,
+            Integer.class, Short.class, Byte.class, Boolean.class, BigDecimal.class, BigInteger.class, URL.class, Date.class);
 
     /**
      * Public constructor required for <code>Externalizable</code> interface.
@@ -93,6 +103,8 @@ public final class SimpleDataModel extends AbstractDataModel implements External
      * The reader doesn't need to be closed and also needs not to be buffered.
      *
      * @param reader the tab delimited text file
+     * @throws IllegalArgumentException if the two header lines cannot be read or name a class that
+     *                                  is not a value class
      */
     public SimpleDataModel(final Reader reader) {
         int dimCount = 0;
@@ -106,7 +118,7 @@ public final class SimpleDataModel extends AbstractDataModel implements External
         try {
             // Line one holds names and line two holds class names; an empty reader makes readLine
             // return null, and the StringTokenizer constructor then throws NullPointerException,
-            // which the catch below only logs, leaving the arrays null.
+            // which the catch below turns into an IllegalArgumentException.
             StringTokenizer header1 = new StringTokenizer(lnr.readLine(), "\t");
             StringTokenizer header2 = new StringTokenizer(lnr.readLine(), "\t");
             // The column count comes from the class line; if the name line has fewer tokens,
@@ -126,16 +138,18 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 try {
                     // Short names such as "Double" are retried under java.lang, so "Double"
                     // resolves to java.lang.Double; a failed retry throws ClassNotFoundException.
-                    classes[i] = Class.forName(c);
+                    // Classes are looked up without being initialised.
+                    classes[i] = Class.forName(c, false, SimpleDataModel.class.getClassLoader());
                 } catch (ClassNotFoundException e) {
-                    classes[i] = Class.forName("java.lang." + c);
+                    classes[i] = Class.forName("java.lang." + c, false, SimpleDataModel.class.getClassLoader());
                 }
 
-                if (classes[i] == null) {
+                // Only value classes are instantiated from the cell text.
+                if (classes[i] == null || !VALUE_CLASSES.contains(classes[i])) {
                     throw new ClassNotFoundException(c);
                 }
 
-                // Each column class needs a public constructor taking one String, for example
+                // Each value class has a public constructor taking one String, for example
                 // Double(String) or URL(String); getConstructor throws NoSuchMethodException if
                 // there is none, so the null check never fires.
                 constructors[i] = classes[i].getConstructor(cl);
@@ -211,15 +225,14 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
-            System.out.println("Error in reading line number " + lnr.getLineNumber() + ". Token is " + token);
-        }
-
-        try {
-            // The reader is always closed here, even after an error, so callers must not reuse it.
-            reader.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Error in reading line number " + lnr.getLineNumber() + ". Token is " + token, e);
+        } finally {
+            try {
+                // The reader is always closed here, even after an error, so callers must not reuse it.
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -246,7 +259,7 @@ public final class SimpleDataModel extends AbstractDataModel implements External
 
     @Override
     public int getRowCount() {
-        // Throws NullPointerException if construction or reading failed before objects was set.
+        // Throws NullPointerException on an empty model that readExternal has not filled.
         return objects.length;
     }
 

@@ -33,7 +33,7 @@ fun datetimeFlow(now: LocalDateTime = Clock.System.now().toLocalDateTime(TimeZon
             this.emit(it.atTime(0,0))
         }
     while(true){
-        val now= Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault())
+        val now= Clock.System.now().toLocalDateTime(TimeZone.UTC)
         val nextHour= now.copy(minute = 0,second = 0,nanosecond = 0).toInstant(TimeZone.UTC)+1.hours
         delay((nextHour-Clock.System.now()).inWholeMilliseconds)
         this.emit(nextHour.toLocalDateTime(TimeZone.UTC))
@@ -56,7 +56,7 @@ fun hourlyFlow(start: LocalDateTime = Clock.System.now().toLocalDateTime(TimeZon
         val nextEnd= if (end!=null && end<=start) nextStart.beginningOfHour().minus(duration) else nextStart.beginningOfHour().plus(duration)
         // Past hours give a non-positive wait, so they are emitted at once. lag adds extra
         // milliseconds to every wait.
-        delay((nextEnd.toInstant(TimeZone.UTC)-Clock.System.now()).inWholeMilliseconds+lag)
+        delay((nextEnd.toInstant(timeZone)-Clock.System.now()).inWholeMilliseconds+lag)
         if (end!=null && end<=start){
             // Backward pairs are still emitted earlier time first.
             this.emit(nextEnd to nextStart)

@@ -159,7 +159,7 @@ class JSONDataFrameWriter(
                 s = "null"
         }
 
-        output.write("\"" + columnNames[column] + "\": ")
+        output.write("\"" + quote(columnNames[column]) + "\": ")
         output.write(s)
     }
 

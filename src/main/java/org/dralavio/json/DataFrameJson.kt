@@ -30,15 +30,15 @@ fun DataFrame.Companion.readJson(
 fun DataFrame.Companion.readJson(
     file: File
 ): DataFrame<Int, String, Any?> {
-    val inputStream = FileInputStream(
+    // The file stream is only needed for reading, so it is closed before the frame is returned,
+    // also when the JSON does not parse.
+    return FileInputStream(
         file
-    )
-    val dataFrame = readJson(
-        inputStream
-    )
-    // The file stream is only needed for reading, so it is closed before the frame is returned.
-    inputStream.close()
-    return dataFrame
+    ).use { inputStream ->
+        readJson(
+            inputStream
+        )
+    }
 }
 
 /**

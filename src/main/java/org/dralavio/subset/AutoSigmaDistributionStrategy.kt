@@ -40,13 +40,13 @@ class AutoSigmaDistributionStrategy<Value> : DistributionDimension.DistributionS
     }
 
     fun getBinStartValue(bin: Int): Double {
-        // Bins are equal-width slices of the range, not sigma-wide. With the example above, each
-        // bin is 5 wide and bin 2 starts at 10.
-        return bin * ((maxValue - minValue) / numberOfBins) + minValue
+        // Bins are one sigma wide, as in getSigmaLevel, and cut at min and max. With the example
+        // above, bin 2 starts at the mean, 10.
+        return (mean + (bin - numberOfBinsBelow) * stdDev).coerceIn(minValue, maxValue)
     }
 
     fun getBinEndValue(bin: Int): Double {
-        return (bin + 1) * ((maxValue - minValue) / numberOfBins) + minValue
+        return (mean + (bin + 1 - numberOfBinsBelow) * stdDev).coerceIn(minValue, maxValue)
     }
 
     override fun isBinnable(value: Any?): Boolean {

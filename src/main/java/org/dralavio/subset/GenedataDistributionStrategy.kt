@@ -206,12 +206,13 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
     }
 
     /**
-     * Returns the negative value if the the variable is outside the range of the histogram.
+     * Returns the negative value if the the variable is outside the range of the histogram. The
+     * upper edge of the highest bin lies outside, as every bin holds its lower edge only.
      */
     fun getBin(v: Double): Int {
         if (v < minValue) {
             return -1
-        } else if (v > maxValue) {
+        } else if (v >= maxValue) {
             return -2
         }
         // This uses binWidth directly, so it agrees with the virtual indices that getPopulationAt

@@ -12,6 +12,7 @@ import java.io.PipedWriter
 import java.io.StringReader
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertNotEquals
 import kotlin.test.assertNull
@@ -52,6 +53,10 @@ class SurveyDataTest {
         val slow = PipedReader(pipe)
         thread { pipe.use { w -> listOf("Name", "String", "a", "b").forEach { w.write(it + "\n"); w.flush(); Thread.sleep(100) } } }
         assertEquals(listOf(listOf("a"), listOf("b")), cells(SimpleDataModel(slow)))
+
+        // the class line names value classes only, and a header that cannot be read is an error
+        assertFailsWith<IllegalArgumentException> { SimpleDataModel(StringReader("Name\njava.lang.StringBuilder\na\n")) }
+        assertFailsWith<IllegalArgumentException> { SimpleDataModel(StringReader("")) }
     }
 
     @Test

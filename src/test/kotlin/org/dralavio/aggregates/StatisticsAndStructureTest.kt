@@ -49,6 +49,8 @@ class StatisticsAndStructureTest {
         assertNull(empty.median)
         assertTrue(statistics(1, 2) < s)
         assertEquals(1, s.compareTo(empty))
+        assertEquals(-1, empty.compareTo(s))
+        assertEquals(0, empty.compareTo(statistics("y")))
     }
 
     @Test

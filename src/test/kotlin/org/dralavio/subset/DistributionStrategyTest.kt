@@ -33,6 +33,10 @@ class DistributionStrategyTest {
         assertEquals(listOf(2, 1, 0, 4, -1, -2, -3), listOf(12.0, 7.0, 1.0, 24.0, -1.0, 26.0, "x").map { autoSigma.valueToBin(it) })
         assertEquals(listOf(1, 0, 4), listOf(5.0, 0.0, 25.0).map { autoSigma.valueToBin(it) })
         assertEquals(listOf(10.0, 15.0), listOf(autoSigma.getBinStartValue(2 as Any?), autoSigma.getBinEndValue(2 as Any?)))
+        // bins stay one sigma wide when the bounds are not whole sigmas away, cut at min and max
+        val uneven = AutoSigmaDistributionStrategy<Any?>(0, 1.0, 10.0, 4.0, 20.0)
+        assertEquals(listOf(3, 0, 5), listOf(13.9, 1.0, 20.0).map { uneven.valueToBin(it) })
+        assertEquals(listOf(10.0, 14.0, 1.0, 2.0, 18.0, 20.0), listOf(3, 0, 5).flatMap { listOf(uneven.getBinStartValue(it as Any?), uneven.getBinEndValue(it as Any?)) })
     }
 
     @Test

@@ -193,12 +193,12 @@ class UnivariateStatistics : Comparable<UnivariateStatistics?> {
     }
 
     /**
-     * Orders by mean. If the other instance is null, or either side has no mean, the result is
+     * Orders by mean, those with no mean first. If the other instance is null, the result is
      * always 1.
      */
     override fun compareTo(o: UnivariateStatistics?): Int {
-        return if (o != null && mean != null && o.mean != null) {
-            mean!!.compareTo(o.mean!!)
+        return if (o != null) {
+            compareValues(mean, o.mean)
         } else 1
     }
 
