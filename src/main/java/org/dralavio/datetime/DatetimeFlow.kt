@@ -1,6 +1,5 @@
 package org.dralavio.datetime
 
-import kotlin.Pair
 import kotlin.time.Clock
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.hours
