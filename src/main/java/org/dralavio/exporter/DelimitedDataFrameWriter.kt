@@ -102,7 +102,7 @@ class DelimitedDataFrameWriter(
             var s: String? = null
 
             s = if (value is Number) {
-                numberToString(value as Number?)
+                numberToString(value)
             } else if (value is Quantity<*>) {
                 numberToString(value.amount)
             } else if (value is ByteArray) {

@@ -128,15 +128,15 @@ class JSONDataFrameWriter(
             s = "null"
         } else if (value is Date) {
             // dateToString comes from AbstractDataFrameWriter and may format per column.
-            s = "\"" + dateToString(dataFrame, columnKey, value as Date) + "\""
+            s = "\"" + dateToString(dataFrame, columnKey, value) + "\""
         } else if (value is Number) {
-            s = numberToString(value as Number)
+            s = numberToString(value)
         } else if (value is Quantity<*>) {
-            s = numberToString(value.amount as Number)
+            s = numberToString(value.amount)
         } else if (value is DateTimeTz) {
             s = "\"" + value.toISOString() + "\""
         } else if (value is Boolean) {
-            s = java.lang.Boolean.toString(value)
+            s = value.toString()
         } else if (value is ByteArray) {
             s = "\"0x" + value.toHexString() + "\""
         } else if (value is Array<*>) {

@@ -59,7 +59,7 @@ class AutoSigmaDistributionStrategy<Value> : DistributionDimension.DistributionS
      */
     override fun valueToBin(value: Value): Int {
         return if (value is Number) {
-            getSigmaLevel((value as Number).toDouble())
+            getSigmaLevel(value.toDouble())
         } else -3 // not a number
     }
 

@@ -107,7 +107,7 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
                 println("Processing $row with $binningStrategy")
                 if (binningStrategy!!.isBinnable(row)) {
                     val bin = rowToBin(row)
-                    filterCounts!!.adjustOrPutValue(bin, 1, 1)
+                    filterCounts.adjustOrPutValue(bin, 1, 1)
                     if (groups != null) {
                         for (group in groups!!.values) {
                             group.remove(bin, row)
@@ -120,10 +120,10 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
                     val bin = rowToBin(row)
                     // A count of 2 drops to 1; a count of 1 removes the bin, so filterCounts holds
                     // only bins with filtered rows.
-                    if (filterCounts!!.get(bin) > 1) {
-                        filterCounts!!.adjustValue(bin, -1)
+                    if (filterCounts.get(bin) > 1) {
+                        filterCounts.adjustValue(bin, -1)
                     } else {
-                        filterCounts!!.remove(bin)
+                        filterCounts.remove(bin)
                     }
                     if (groups != null) {
                         for (group in groups!!.values) {
@@ -136,7 +136,7 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
             updateActive()
             notifyDimensionChanged(DimensionEvent<Row>(this, IndicesIterable(dataFrame.unfilteredDataFrame, filtered), IndicesIterable(dataFrame.unfilteredDataFrame, unfiltered)))
         } else {
-            filterCounts!!.clear()
+            filterCounts.clear()
 
             if (groups != null) {
                 for (group in groups!!.values) {

@@ -2,8 +2,6 @@ package org.dralavio.subset
 
 import com.daltevex.common.selection.MutableSelection
 
-import org.dralavio.dataframe.DataFrame
-
 class DefaultDistributionDimension<Row, Column, Value, Bin>(dataFrame: SubsetDataFrame<Row, Column, Value>,
                                                             private val column: Column,
                                                             filteringCallback: AbstractDimension.FilteringCallback<Row>,
@@ -24,11 +22,11 @@ class DefaultDistributionDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
                     override fun isBinnable(row: Row): Boolean {
                         // Here distributionStrategy is the setter parameter, so this strategy
                         // keeps using the instance it was built with.
-                        return distributionStrategy!!.isBinnable((dataFrame.unfilteredDataFrame as DataFrame<Row, Column, Value>).getValueAt(row, column))
+                        return distributionStrategy!!.isBinnable(dataFrame.unfilteredDataFrame.getValueAt(row, column))
                     }
 
                     override fun rowToBin(row: Row): Bin {
-                        return distributionStrategy!!.valueToBin((dataFrame.unfilteredDataFrame as DataFrame<Row, Column, Value>).getValueAt(row, column))
+                        return distributionStrategy!!.valueToBin(dataFrame.unfilteredDataFrame.getValueAt(row, column))
                     }
                 }
             }

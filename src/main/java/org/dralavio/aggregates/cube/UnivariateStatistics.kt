@@ -24,7 +24,7 @@ class UnivariateStatistics : Comparable<UnivariateStatistics?> {
         // Initialize summary statistics
         var sum: Double? = null
         var uncorrectedSumOfSquares: Double? = null
-        for (row in column.keys()!!) {
+        for (row in column.keys()) {
             val value = column[row]
             // Only finite numbers are kept. Non-numbers, NaN and infinities are skipped and do not
             // add to count, so sum and uncorrectedSumOfSquares stay null when nothing is accepted.

@@ -47,11 +47,11 @@ class Structure {
         return drillUp()!!.drillDown(value)
     }
 
-    override fun equals(o: Any?): Boolean {
-        if (this === o) return true
-        if (o == null || javaClass != o.javaClass) return false
-        val structure = o as Structure?
-        return java.util.Arrays.equals(path, structure!!.path)
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other == null || javaClass != other.javaClass) return false
+        val structure = other as Structure
+        return Arrays.equals(path, structure.path)
     }
 
     override fun hashCode(): Int {

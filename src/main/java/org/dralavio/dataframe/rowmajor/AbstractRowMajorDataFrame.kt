@@ -273,7 +273,7 @@ abstract class AbstractRowMajorDataFrame<R, C, V>(vararg columns: C)
                 return false
             }
             val s1 = getValueAt(row, start1) as Comparable<V>
-            val e1 = getValueAt(row, end1) as V
+            val e1 = getValueAt(row, end1)
             val s2 = start2 as Comparable<V>
             // Open intervals overlap when each starts before the other ends. For row 1..5 and
             // query 5..8, 5 < 5 is false, so ranges that only touch do not match.
