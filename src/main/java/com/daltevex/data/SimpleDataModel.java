@@ -520,7 +520,7 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 } else if (cl == Byte.class) {
                     for (int row = 0; row < getRowCount(); row++) {
                         if (isAvailable[row][column]) {
-                            Object o = new Byte(in.readByte());
+                            Object o = in.readByte();
                             if (row > 0 && o.equals(objects[row - 1][column])) {   // use same instance as above row if data is identical
                                 o = objects[row - 1][column];
                             }
@@ -532,7 +532,7 @@ public final class SimpleDataModel extends AbstractDataModel implements External
                 } else if (cl == Boolean.class) {
                     for (int row = 0; row < getRowCount(); row++) {
                         if (isAvailable[row][column]) {
-                            Object o = new Boolean(in.readBoolean());
+                            Object o = in.readBoolean();
                             if (row > 0 && o.equals(objects[row - 1][column])) {    // use same instance as above row if data is identical
                                 o = objects[row - 1][column];
                             }

@@ -53,7 +53,7 @@ class FixedSigmaDistributionStrategy<Value>(numberOfBins: Int, minValue: Double,
         // just under the mean. With 3 bins per side, sigma 1.2 maps to bin 4 and sigma -1.2 maps to
         // bin 1. Values beyond the range are not clamped.
         return if (sigma >= 0) {
-            (sigma).toInt() + numberOfBinsBelow
+            sigma.toInt() + numberOfBinsBelow
         } else
             Math.floor(sigma).toInt() + numberOfBinsBelow
     }

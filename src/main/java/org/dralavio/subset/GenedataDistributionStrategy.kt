@@ -77,33 +77,33 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
     /**
      * bin width
      */
-    var binWidth: Double = 0.toDouble()
+    var binWidth: Double = 0.0
         private set
 
     /**
      * Lower boundary of the lowest bin.
      */
-    private var minValue: Double = 0.toDouble()
+    private var minValue: Double = 0.0
 
     /**
      * Central value of the lowest bin
      */
-    private var minimumMiddle: Double = 0.toDouble()
+    private var minimumMiddle: Double = 0.0
 
     /**
      * Upper boundary of the lowest bin.
      */
-    private var minimumUpperBound: Double = 0.toDouble()
+    private var minimumUpperBound: Double = 0.0
 
     /**
      * Upper boundary of the highest bin.
      */
-    private var maxValue: Double = 0.toDouble()
+    private var maxValue: Double = 0.0
 
     /**
      * The value is the center of some bin.
      */
-    var centralValue: Double = 0.toDouble()
+    var centralValue: Double = 0.0
         private set
     /**
      * Minimum and maximum values present in the data.
@@ -135,7 +135,7 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
     fun init(sortedValues: Array<Number>, valueCount: Int, coef: Double) {
         // valueCount must be nonzero. The values must be sorted ascending, because the quantiles
         // and range read the array by position.
-        require(!valueCount.equals(0)) { "Cannot make histogram from empty array." }
+        require(valueCount != 0) { "Cannot make histogram from empty array." }
 
         val median = quantile(0.5, sortedValues, valueCount)
         val iq = quantile(0.75, sortedValues, valueCount) - quantile(0.25, sortedValues, valueCount)
@@ -155,7 +155,7 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
     }
 
     fun init(sortedValues: Array<Number>, valueCount: Int, centralValue: Double, binWidth: Double) {
-        require(!valueCount.equals(0)) { "Cannot make histogram from empty array." }
+        require(valueCount != 0) { "Cannot make histogram from empty array." }
         range = Range(sortedValues[0].toDouble(), sortedValues[valueCount - 1].toDouble())
         this.centralValue = centralValue
         this.binWidth = binWidth
@@ -401,7 +401,7 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
         }
 
         fun log(): Range {
-            return Range(java.lang.Math.log(min), java.lang.Math.log(max))
+            return Range(Math.log(min), Math.log(max))
         }
 
         /**

@@ -30,7 +30,7 @@ class UnivariateStatistics : Comparable<UnivariateStatistics?> {
             // add to count, so sum and uncorrectedSumOfSquares stay null when nothing is accepted.
             if (value is Number) {
                 val v = value.toDouble()
-                if (!java.lang.Double.isInfinite(v) && !java.lang.Double.isNaN(v)) {
+                if (!v.isInfinite() && !v.isNaN()) {
                     values.add(value)
                     if (sum != null) {
                         sum += value.toDouble()
@@ -60,7 +60,7 @@ class UnivariateStatistics : Comparable<UnivariateStatistics?> {
             val value = column[row]
             if (value is Number) {
                 val v = value.toDouble()
-                if (!java.lang.Double.isInfinite(v) && !java.lang.Double.isNaN(v)) {
+                if (!v.isInfinite() && !v.isNaN()) {
                     values.add(value)
                     if (sum != null) {
                         sum += value.toDouble()
@@ -209,7 +209,7 @@ class UnivariateStatistics : Comparable<UnivariateStatistics?> {
                 ", median=" + median +
                 ", mean=" + mean +
                 ", max=" + maximum +
-                '}'.toString()
+                "}"
     }
 
     interface EstimationFunction {
