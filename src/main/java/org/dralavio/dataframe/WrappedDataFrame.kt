@@ -125,8 +125,7 @@ class WrappedDataFrame<R : Any, C : Any, V : Any>(val dataFrame: DataFrame<R, C,
     }
 
     override fun getValueAt(row: R, column: C): V? {
-        val col = columns[column]
-        return col?.getValue(this, row)
+        return columns[column]?.getValue(this, row)
     }
 
     fun addOriginalColumns() {

@@ -31,22 +31,20 @@ class DelimitedDataFrameWriter(
                 return ""
             }
             if (value is Double) {
-                val d = value
                 // NaN and infinities cannot go through BigDecimal, so they keep their own text
                 // form such as "NaN" or "Infinity".
-                return if (isNaN(d) || isInfinite(d)) {
+                return if (isNaN(value) || isInfinite(value)) {
                     value.toString()
                 } else {
                     // Rounded to 15 significant digits before formatting
-                    BigDecimal.of(d, MathContext(15, RoundingMode.HALF_EVEN)).stripTrailingZeros().toPlainString()
+                    BigDecimal.of(value, MathContext(15, RoundingMode.HALF_EVEN)).stripTrailingZeros().toPlainString()
                 }
             } else if (value is Float) {
-                val f = value
-                return if (isNaN(f) || isInfinite(f)) {
+                return if (isNaN(value) || isInfinite(value)) {
                     value.toString()
                 } else {
                     // Rounded to 6 significant digits before formatting
-                    BigDecimal.of(f, MathContext(6, RoundingMode.HALF_EVEN)).stripTrailingZeros().toPlainString()
+                    BigDecimal.of(value, MathContext(6, RoundingMode.HALF_EVEN)).stripTrailingZeros().toPlainString()
                 }
             } else if (value is Long) {
                 return value.toLong().toString()
@@ -72,13 +70,12 @@ class DelimitedDataFrameWriter(
 
     override fun writeColumnName(value: String?, hasMore: Boolean) {
         if (value != null) {
-            var s: String? = null
             // A carriage return alone does not trigger quoting; only the line feed is checked.
-            if (value.contains(delimiter) || value.contains("\"") || value.contains("\n")) {
+            val s = if (value.contains(delimiter) || value.contains("\"") || value.contains("\n")) {
                 // Wrap in quotes
-                s = "\"" + value.replace("\"".toRegex(), "\"\"") + "\""
+                "\"" + value.replace("\"".toRegex(), "\"\"") + "\""
             } else {
-                s = value
+                value
             }
             output.write(s)
         }
@@ -99,9 +96,7 @@ class DelimitedDataFrameWriter(
      */
     override fun <R, C, V> writeCell(value: Any?, dataFrame: DataFrame<R, C, V>, rowKey: R, columnKey: C) {
         if (value != null) {
-            var s: String? = null
-
-            s = if (value is Number) {
+            var s = if (value is Number) {
                 numberToString(value)
             } else if (value is Quantity<*>) {
                 numberToString(value.amount)
@@ -114,13 +109,11 @@ class DelimitedDataFrameWriter(
                 value.toString()
             }
 
-            if (s != null) {
-                if (s.contains(delimiter) || s.contains("\"") || s.contains("\n")) {
-                    // Wrap in quotes
-                    s = "\"" + s.replace("\"".toRegex(), "\"\"") + "\""
-                }
-                output.write(s)
+            if (s.contains(delimiter) || s.contains("\"") || s.contains("\n")) {
+                // Wrap in quotes
+                s = "\"" + s.replace("\"".toRegex(), "\"\"") + "\""
             }
+            output.write(s)
         }
     }
 

@@ -26,13 +26,11 @@ class JSONDataFrameWriter(
                 return ""
             }
 
-            var c = 0.toChar()
             val len = string.length
             val sb = StringBuilder(len + 4)
-            var t: String
 
             for (i in 0..len - 1) {
-                c = string[i]
+                val c = string[i]
                 when (c) {
                     '\\', '"' -> {
                         sb.append('\\')
@@ -49,7 +47,7 @@ class JSONDataFrameWriter(
                     '\n' -> sb.append("\\n")
                     '\r' -> sb.append("\\r")
                     else -> if (c < ' ') {
-                        t = "000" + Integer.toHexString(c.code)
+                        val t = "000" + Integer.toHexString(c.code)
                         sb.append("\\u" + t.substring(t.length - 4))
                     } else {
                         sb.append(c)
@@ -143,8 +141,8 @@ class JSONDataFrameWriter(
             s = "["
             for (i in value.indices) {
                 // Every element must be a String; anything else throws a ClassCastException.
-                val value1 = value[i] as String
-                s += "\"" + quote(value1) + "\""
+                val element = value[i] as String
+                s += "\"" + quote(element) + "\""
                 if (i < value.size - 1) {
                     s += ", "
                 }

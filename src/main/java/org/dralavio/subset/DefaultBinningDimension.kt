@@ -150,7 +150,6 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
     }
 
     override fun getGroup(reducer: Reducer<Row, Bin>): Group<Row, Bin> {
-        var group: Group<Row, Bin>
         if (groups == null) {
             groups = HashMap()
         } else {
@@ -160,7 +159,7 @@ open class DefaultBinningDimension<Row, Column, Value, Bin>(dataFrame: SubsetDat
             }
         }
         // Needs both a strategy and a materialized index, or the non-null assertions throw.
-        group = DefaultGroup<Row, Bin>(bins!!.size, reducer, dataFrame.unfilteredDataFrame, binningStrategy!!)
+        val group = DefaultGroup<Row, Bin>(bins!!.size, reducer, dataFrame.unfilteredDataFrame, binningStrategy!!)
         // Rows that the other dimensions already filter out leave the new group at once.
         for (row in IndicesIterable(dataFrame.unfilteredDataFrame, dataFrame.computeFiltered(null, otherActiveIndices))) {
             if (binningStrategy!!.isBinnable(row)) {

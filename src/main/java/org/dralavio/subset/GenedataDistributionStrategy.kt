@@ -498,9 +498,9 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
             return if (vector.size == len) {
                 vector
             } else {
-                val vector1 = IntArray(len)
-                arraycopy(vector, 0, vector1, 0, len)
-                vector1
+                val trimmed = IntArray(len)
+                arraycopy(vector, 0, trimmed, 0, len)
+                trimmed
             }
         }
     }

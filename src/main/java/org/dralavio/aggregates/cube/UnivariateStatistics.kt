@@ -139,8 +139,7 @@ class UnivariateStatistics : Comparable<UnivariateStatistics?> {
         return if (n > 0) {
             val arr = DoubleArray(n)
             for (i in 0 until values.size) {
-                val number = values[i]
-                arr[i] = number.toDouble()
+                arr[i] = values[i].toDouble()
             }
             type.evaluate(arr, p, KthSelector())
         } else {
