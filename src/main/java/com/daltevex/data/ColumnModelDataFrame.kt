@@ -47,8 +47,8 @@ class ColumnModelDataFrame(private val columnName: String?, private val tableMod
         return ReIndexedDataFrame.usingColumn(this, column)
     }
 
-    override fun reindexRowsUsingColumns(vararg rows: String): MutableDataFrame<MultiKey, String, Any>? {
-        return ReIndexedDataFrame.usingColumns(this, *rows)
+    override fun reindexRowsUsingColumns(vararg columns: String): MutableDataFrame<MultiKey, String, Any>? {
+        return ReIndexedDataFrame.usingColumns(this, *columns)
     }
 
     override fun rows(): Iterable<Int> {

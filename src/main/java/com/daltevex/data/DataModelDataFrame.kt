@@ -88,7 +88,7 @@ class DataModelDataFrame(private val tableModel: DataModel) : AbstractDataFrame<
         return ReIndexedDataFrame.usingColumn(this, column)
     }
 
-    override fun reindexRowsUsingColumns(vararg rows: String): MutableDataFrame<MultiKey, String, Any>? {
-        return ReIndexedDataFrame.usingColumns(this, *rows)
+    override fun reindexRowsUsingColumns(vararg columns: String): MutableDataFrame<MultiKey, String, Any>? {
+        return ReIndexedDataFrame.usingColumns(this, *columns)
     }
 }

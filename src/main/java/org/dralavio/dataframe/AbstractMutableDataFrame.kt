@@ -5,6 +5,6 @@ abstract class AbstractMutableDataFrame<R, C, V> : AbstractDataFrame<R, C, V>(),
     override fun reindexRowsUsingColumn(column: C): MutableDataFrame<*, *, *>? =
         ReIndexedDataFrame.usingColumn<Any?, C, V>(this, column)
 
-    override fun reindexRowsUsingColumns(vararg rows: C): MutableDataFrame<*, *, *>? =
-        ReIndexedDataFrame.usingColumns<C, V>(this, *rows)
+    override fun reindexRowsUsingColumns(vararg columns: C): MutableDataFrame<*, *, *>? =
+        ReIndexedDataFrame.usingColumns<C, V>(this, *columns)
 }

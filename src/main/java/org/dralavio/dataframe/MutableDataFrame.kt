@@ -12,5 +12,5 @@ interface MutableDataFrame<R, C, V> : DataFrame<R, C, V> {
     /**
      * A view whose row keys are MultiKeys of the values of the columns, in argument order.
      */
-    fun reindexRowsUsingColumns(vararg rows: C): MutableDataFrame<*, *, *>?
+    fun reindexRowsUsingColumns(vararg columns: C): MutableDataFrame<*, *, *>?
 }

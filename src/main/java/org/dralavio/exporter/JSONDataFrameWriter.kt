@@ -102,7 +102,7 @@ class JSONDataFrameWriter(
     }
 
     @Throws(IOException::class)
-    override fun writeType(name: KClass<*>, hasMore: Boolean) {
+    override fun writeType(cl: KClass<*>, hasMore: Boolean) {
 
     }
 

@@ -37,17 +37,17 @@ fun <Node, Link, R, C, V> DataFrame<R, C, V>.findComponents(
 	link: (R) -> Link
 ): List<Pair<Set<Node>, Set<Link>>> {
 
-	val v = toAdjacencyList(this, from, to, link)
+	val adjacencyList = toAdjacencyList(this, from, to, link)
 	val visited = mutableSetOf<Node>()
 	val components = mutableListOf<Pair<Set<Node>, Set<Link>>>()
 
 	// mutableMapOf keeps insertion order, so components come out in order of each node's first
 	// appearance in the rows.
-	for (node in v.keys) {
+	for (node in adjacencyList.keys) {
 		if (node !in visited) {
 			val nodesInComponent = mutableSetOf<Node>()
 			val branchesInComponent = mutableSetOf<Link>()
-			dfsAdjacency(visited, v, node, nodesInComponent, branchesInComponent)
+			dfsAdjacency(visited, adjacencyList, node, nodesInComponent, branchesInComponent)
 			components.add(Pair(nodesInComponent, branchesInComponent))
 		}
 	}
@@ -61,18 +61,18 @@ fun <Node, Link, R> List<R>.findComponents(
 	link: (R) -> Link
 ): List<Pair<Set<Node>, Set<Link>>> {
 	// Build the adjacency list as a map of vertices and their connected vertices
-	val v = toAdjacencyListFromList(this, from, to, link)
+	val adjacencyList = toAdjacencyListFromList(this, from, to, link)
 
 
 	// Traverse all the vertices and find their connected components
 	val visited = mutableSetOf<Node>()
 	val components = mutableListOf<Pair<Set<Node>, Set<Link>>>()
 
-	for (node in v.keys) {
+	for (node in adjacencyList.keys) {
 		if (node !in visited) {
 			val nodesInComponent = mutableSetOf<Node>()
 			val branchesInComponent = mutableSetOf<Link>()
-			dfsAdjacencyFromList(visited, v, node, nodesInComponent, branchesInComponent)
+			dfsAdjacencyFromList(visited, adjacencyList, node, nodesInComponent, branchesInComponent)
 			components.add(Pair(nodesInComponent, branchesInComponent))
 		}
 	}

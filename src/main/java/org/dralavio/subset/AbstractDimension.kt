@@ -154,13 +154,13 @@ abstract class AbstractDimension<Row> : Dimension<Row> {
      */
     private inner class WeakDimensionListener(listener: DimensionListener<Row>) : DimensionListener<Row> {
 
-        private val l_ref: WeakReference<DimensionListener<Row>>
+        private val listenerReference: WeakReference<DimensionListener<Row>>
 
         internal val reference: DimensionListener<Row>?
-            get() = l_ref.get()
+            get() = listenerReference.get()
 
         init {
-            l_ref = WeakReference(listener)
+            listenerReference = WeakReference(listener)
         }
 
         override fun dimensionChanged(event: DimensionEvent<Row>) {

@@ -360,9 +360,9 @@ class GenedataDistributionStrategy<Value> protected constructor() : Distribution
         /**
          * Constructs a copy of the given range.
          */
-        constructor(roleModel: Range) {
-            this.min = roleModel.min
-            this.max = roleModel.max
+        constructor(other: Range) {
+            this.min = other.min
+            this.max = other.max
         }
 
         constructor(ranges: Array<Range>) {

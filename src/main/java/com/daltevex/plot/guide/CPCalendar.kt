@@ -27,8 +27,8 @@ class CPCalendar(private val calendar: Calendar) {
         calendar.time = Date(date!!.toEpochMilliseconds())
     }
 
-    fun set(field: Int, i: Int) {
-        calendar.set(field, i)
+    fun set(field: Int, value: Int) {
+        calendar.set(field, value)
     }
 
     fun clear(field: Int) {

@@ -195,9 +195,9 @@ class UnivariateStatistics : Comparable<UnivariateStatistics?> {
      * Orders by mean, those with no mean first. If the other instance is null, the result is
      * always 1.
      */
-    override fun compareTo(o: UnivariateStatistics?): Int {
-        return if (o != null) {
-            compareValues(mean, o.mean)
+    override fun compareTo(other: UnivariateStatistics?): Int {
+        return if (other != null) {
+            compareValues(mean, other.mean)
         } else 1
     }
 
@@ -312,9 +312,9 @@ class UnivariateStatistics : Comparable<UnivariateStatistics?> {
              * The index is n*p + 0.5, so this selects rank ceil(n*p). With n = 4 and p = 0.3, the
              * index is 1.7 and the rank is ceil(1.2) = 2, the second smallest.
              */
-            override fun estimate(values: DoubleArray, pivotsHeap: IntArray?, pos: Double, length: Int,
+            override fun estimate(work: DoubleArray, pivotsHeap: IntArray?, pos: Double, length: Int,
                                   selector: KthSelector): Double {
-                return super.estimate(values, pivotsHeap, Math.ceil(pos - 0.5), length, selector)
+                return super.estimate(work, pivotsHeap, Math.ceil(pos - 0.5), length, selector)
             }
         }
 
@@ -335,10 +335,10 @@ class UnivariateStatistics : Comparable<UnivariateStatistics?> {
              * returned. With n = 4 and p = 0.5, the index is 2.5, so the result averages ranks 2
              * and 3.
              */
-            override fun estimate(values: DoubleArray, pivotsHeap: IntArray?, pos: Double, length: Int,
+            override fun estimate(work: DoubleArray, pivotsHeap: IntArray?, pos: Double, length: Int,
                                   selector: KthSelector): Double {
-                val low = super.estimate(values, pivotsHeap, Math.ceil(pos - 0.5), length, selector)
-                val high = super.estimate(values, pivotsHeap, Math.floor(pos + 0.5), length, selector)
+                val low = super.estimate(work, pivotsHeap, Math.ceil(pos - 0.5), length, selector)
+                val high = super.estimate(work, pivotsHeap, Math.floor(pos + 0.5), length, selector)
                 return (low + high) / 2
             }
         }

@@ -24,7 +24,7 @@ abstract class AbstractRowMajorDataFrame<R, C, V>(vararg columns: C)
             return lazyRowIndex!!
         }
 
-    override fun getRowClass(r: R): KClass<*>? = Any::class
+    override fun getRowClass(row: R): KClass<*>? = Any::class
 
     /**
      * Declared after columnIndex and rowIndex, but rowIndex reads it only through its getter, so

@@ -9,11 +9,11 @@ import kotlin.reflect.KClass
 open class AccessorRowMajorDataFrame<R, C : RowMajorDataFrame.Column<R, V>, V>(columns: Array<C>)
     : AbstractRowMajorDataFrame<R, C, V>(*columns) {
 
-    override fun getColumnClass(c: C): KClass<*> =
-            c.type
+    override fun getColumnClass(column: C): KClass<*> =
+            column.type
 
-    override fun getValueAt(r: R, c: C): V =
-            c.getValue(r)
+    override fun getValueAt(row: R, column: C): V =
+            column.getValue(row)
 
     /**
      * Does nothing, so values cannot be written through this frame.
