@@ -73,7 +73,7 @@ interface MultiBinningDimension<Row, Bin> : BinningDimension<Row, Bin> {
          *
          * @return row indices
          */
-        open fun evaluate(): IntArray?
+        fun evaluate(): IntArray?
 
         /**
          * Use of this filter with an or.
@@ -81,7 +81,7 @@ interface MultiBinningDimension<Row, Bin> : BinningDimension<Row, Bin> {
          * @param other other filter
          * @return filter combinator
          */
-        open fun or(
+        fun or(
             other: SortedArrayFilter<Bin>
         ): SortedArrayFilter<Bin>
 
@@ -91,7 +91,7 @@ interface MultiBinningDimension<Row, Bin> : BinningDimension<Row, Bin> {
          * @param others other filters
          * @return filter combinator
          */
-        open fun or(
+        fun or(
             others: Iterable<SortedArrayFilter<Bin>>
         ): SortedArrayFilter<Bin>
 
@@ -101,7 +101,7 @@ interface MultiBinningDimension<Row, Bin> : BinningDimension<Row, Bin> {
          * @param other other filter
          * @return filter combinator
          */
-        open fun and(
+        fun and(
             other: SortedArrayFilter<Bin>
         ): SortedArrayFilter<Bin>
 
@@ -111,7 +111,7 @@ interface MultiBinningDimension<Row, Bin> : BinningDimension<Row, Bin> {
          * @param others other filters
          * @return filter combinator
          */
-        open fun and(
+        fun and(
             others: Iterable<SortedArrayFilter<Bin>>
         ): SortedArrayFilter<Bin>
     }
@@ -122,7 +122,7 @@ interface MultiBinningDimension<Row, Bin> : BinningDimension<Row, Bin> {
      */
     val defaultSortedArrayFilter: SortedArrayFilter<Bin>?
 
-    open fun createSortedArrayFilter(
+    fun createSortedArrayFilter(
         bin: Bin
     ): SortedArrayFilter<Bin>?
 }

@@ -12,7 +12,7 @@ interface OrdinalDimension<Row, C, V> : Dimension<Row> {
      * @param row The row in the table.
      * @return the value
      */
-    open fun getValue(row: Row): V
+    fun getValue(row: Row): V
 
     /**
      * Active range from limit.
@@ -34,7 +34,7 @@ interface OrdinalDimension<Row, C, V> : Dimension<Row> {
      * @param from Lower limit of values that are allowed.
      * @param to   Upper limit of values that are allowed.
      */
-    open fun filterRange(from: V, to: V)
+    fun filterRange(from: V, to: V)
 
     /**
      * Tells whether a range filter currently applies; from and to may be null when no range has

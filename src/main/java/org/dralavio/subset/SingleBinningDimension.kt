@@ -20,7 +20,7 @@ interface SingleBinningDimension<Row, Bin> : BinningDimension<Row, Bin> {
      * @param row Row to bin.
      * @return Bin for row.
      */
-    open fun getBin(row: Row): Bin
+    fun getBin(row: Row): Bin
 
     /**
      * Returns the multi-selection of bins, or `null` if no selection is applied.
@@ -55,7 +55,7 @@ interface SingleBinningDimension<Row, Bin> : BinningDimension<Row, Bin> {
          * @param row Row to bin.
          * @return Bin for row.
          */
-        open fun rowToBin(row: Row): Bin
+        fun rowToBin(row: Row): Bin
     }
 
 }
