@@ -22,7 +22,7 @@ class ColumnModelDataFrame(private val columnName: String?, private val tableMod
 
     override val columnIndex: UniqueIndex<String> by lazy {
         // Holds exactly one column, named by columnName, so getColumnCount is always 1.
-        DefaultUniqueIndex(*arrayOf(columnName))
+        DefaultUniqueIndex(columnName)
     }
 
     override fun getRowClass(row: Int): KClass<*> {

@@ -22,7 +22,7 @@ class DataModelDataFrame(private val tableModel: DataModel) : AbstractDataFrame<
     override val columnIndex: UniqueIndex<String> by lazy {
         // getColumnName may return a non-String, so each name is converted with toString;
         // duplicate names would then share one key in the unique index.
-        val names = arrayOfNulls<String>(tableModel.columnCount);
+        val names = arrayOfNulls<String>(tableModel.columnCount)
         for (c in 0 until tableModel.columnCount) {
             names[c] = tableModel.getColumnName(c).toString()
         }
